@@ -1,0 +1,14 @@
+package lib.common.core.util
+
+import android.content.Context
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.luck.picture.lib.ImageEngine
+
+object ImageEngineFactory {
+    fun create(): ImageEngine = object : ImageEngine {
+        override fun loadImage(context: Context, url: String, imageView: ImageView) {
+            Glide.with(context).load(url).into(imageView)
+        }
+    }
+}
