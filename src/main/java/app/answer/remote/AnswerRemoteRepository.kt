@@ -171,9 +171,9 @@ class AnswerRemoteRepository {
             val body = json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             Log.d("AnswerRepository::", "postAdInfo: $map")
             return if (isCpm) {
-                service.postAdInfo(body)
-            } else {
                 service.postAdInfoByCpm(body)
+            } else {
+                service.postAdInfo(body)
             }
         } catch (e: Exception) {
             log("firstPay error!: ${e.message}", "AnswerRepository::")
