@@ -73,7 +73,11 @@ abstract class AppTestBase {
         idleUntil { viewModel.mUserBean.value == account.user }
     }
 
-    fun choices(): List<View> = screen.with_draw_recycler_view.run { (0 until childCount).map { getChildAt(it) } }
+    /** The choices as laid out after the last change. */
+    fun choices(): List<View> {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        return screen.with_draw_recycler_view.run { (0 until childCount).map { getChildAt(it) } }
+    }
 
     fun choice(text: String) = choices().single { it.tv_money.text == text }
 

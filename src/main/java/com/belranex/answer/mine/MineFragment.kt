@@ -481,8 +481,8 @@ class MineFragment : BaseFragment() {
     /**
      * Maps the selection to the tip layout used by refreshMoneyView. Type 2 gives -1 (tips
      * hidden), type 3 gives -2 (next-day tips), and any other non-1 type, such as the type-4
-     * first-pay entry, gives -3. For type 1 the result is -1 plus the number of type-1 entries
-     * with the same money, so a single match gives 0.
+     * first-pay entry, gives -3. For type 1 the result is the selection's place among the type-1
+     * entries, so the first gives 0.
      */
     private fun getWidthDrawIndex() : Int{
         if (mSelectBean == null) {
@@ -500,7 +500,7 @@ class MineFragment : BaseFragment() {
         var selectIndex = -1
         for (x in mWithDrawData){
             if(x.type == 1){
-                if(mSelectBean!!.money == x.money){
+                if(x.money <= mSelectBean!!.money){
                     selectIndex++
                 }
             }

@@ -93,6 +93,6 @@ class WithDrawAdapter(private val activity: Activity) : RecyclerView.Adapter<Wit
         }
         view.tv_tag.text = tag
         view.tv_tag.visibility = if (tag.isEmpty()) View.GONE else View.VISIBLE
-        view.setOnClickListener { listener?.onItemClick(holder.adapterPosition, bean) }
+        view.setOnClickListener { listener?.onItemClick(data.indexOf(bean), bean) }
     }
 }
