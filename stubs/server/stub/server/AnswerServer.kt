@@ -75,14 +75,14 @@ object AnswerServer : Dispatcher() {
         val endpoint = url.pathSegments.last()
         val account = accounts[url.queryParameter("userId") ?: body["userId"] ?: request.getHeader("userId")]
         val response = try {
-            BaseResponse(100, "ok", answer(endpoint, account, body, request, type))
+            BaseResponse(100, "ok", respond(endpoint, account, body, request, type))
         } catch (e: Refused) {
             BaseResponse(101, e.message, null)
         }
         return MockResponse().setBody(gson.toJson(response))
     }
 
-    private fun answer(endpoint: String, account: Account?, body: Map<String, String?>, request: RecordedRequest, type: okhttp3.MediaType?): Any? {
+    private fun respond(endpoint: String, account: Account?, body: Map<String, String?>, request: RecordedRequest, type: okhttp3.MediaType?): Any? {
         val url = request.requestUrl!!
         when (endpoint) {
             "wxLogin" -> return WxLoginBean(accountFor(body["code"] ?: throw Refused("缺少登录码")).userId)
