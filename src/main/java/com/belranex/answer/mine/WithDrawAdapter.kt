@@ -34,12 +34,11 @@ class WithDrawAdapter(private val activity: Activity) : RecyclerView.Adapter<Wit
     private val handler = Handler(Looper.getMainLooper())
     private val tick = object : Runnable {
         override fun run() {
+            // the listener's setData after onItemComplete schedules the next tick
             if (data.any { it.type == 2 && System.currentTimeMillis() >= it.endTime }) {
                 listener?.onItemComplete()
             } else {
                 notifyDataSetChanged()
-            }
-            if (data.any { it.type == 2 }) {
                 handler.postDelayed(this, 1000)
             }
         }

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.View
 import com.belranex.answer.AppTestBase
 import com.belranex.answer.middle.base.ContainerActivity
-import com.svkj.dddtjsb.R
 import java.io.File
 import kotlinx.android.synthetic.main.fragment_mine.view.*
 import kotlinx.android.synthetic.main.fragment_setting.*
