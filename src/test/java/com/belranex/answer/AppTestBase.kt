@@ -30,7 +30,7 @@ import stub.wechat.WeChatLogin
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
-    private var controller: ActivityController<MainActivity>? = null
+    protected var controller: ActivityController<MainActivity>? = null
     val activity get() = controller!!.get()
     val screen: View get() = (activity.supportFragmentManager.fragments.single() as MineFragment).requireView()
     val viewModel get() = ViewModelProvider(activity).get(AnswerViewModel::class.java)

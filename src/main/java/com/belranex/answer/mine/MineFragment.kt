@@ -331,6 +331,7 @@ class MineFragment : BaseFragment() {
     }
 
     private fun preload() {
+        showContent()
         if (!hasWithDraw() && mViewModel.hasLogin()) {
             Log.d(TAG, "preload: 已经登录但还没有提现")
         }
@@ -568,6 +569,7 @@ class MineFragment : BaseFragment() {
     private fun startChangeCountdown(time: Long) {
         ViewVisibility.of(layout_change).build().visible()
         mLeftTime = time
+        mHandler.removeMessages(1)
         mHandler.sendEmptyMessage(1)
         ViewClickUtil.addTextClickEffect(tv_change)
         tv_change.setOnClickListener {
@@ -581,6 +583,7 @@ class MineFragment : BaseFragment() {
     private fun startWithdrawCountdown(time: Long) {
         ViewVisibility.of(layout_with_draw).build().visible()
         mLeftTime1 = time
+        mHandler.removeMessages(2)
         mHandler.sendEmptyMessage(2)
         ViewClickUtil.addTextClickEffect(tv_with_draw_change)
         tv_with_draw_change.setOnClickListener {
@@ -706,7 +709,7 @@ class MineFragment : BaseFragment() {
 
 
                 mWithDrawData.forEach { it2 -> it2.isSelected = false }
-                mWithDrawData[0].isSelected = true
+                mSelectBean!!.isSelected = true
                 mAdapter.setData(mWithDrawData)
             }
         })

@@ -3,10 +3,12 @@ package com.belranex.answer.mine
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import com.belranex.answer.AppTestBase
 import com.belranex.answer.middle.base.ContainerActivity
 import java.io.File
+import java.time.Duration
 import kotlinx.android.synthetic.main.fragment_mine.view.*
 import kotlinx.android.synthetic.main.fragment_setting.*
 import kotlinx.android.synthetic.main.fragment_withdraw_record.*
@@ -62,6 +64,9 @@ class MineFragmentTest : AppTestBase() {
     fun luckDrawCountsDownThenOpensItsDialog() {
         val account = launch { showLuckDraw = "1"; luckDrawRestTime = 300 }
         assertTrue(screen.tv_left_time.text.startsWith("本次提现机会即将失败，剩余04:5"))
+        update(account) { level = "4" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("本次提现机会即将失败，剩余04:58", screen.tv_left_time.text.toString())
         click(screen.tv_change)
         idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -71,12 +76,17 @@ class MineFragmentTest : AppTestBase() {
         click(screen.tv_change)
         idleUntil { screen.cl_status.visibility == View.VISIBLE }
         assertEquals(View.GONE, screen.cl_content.visibility)
+        controller!!.pause().resume()
+        assertEquals(View.VISIBLE, screen.cl_content.visibility)
     }
 
     @Test
     fun withdrawChanceCountsDownAndRunsTheWithdrawRules() {
-        launch { showCanOutMoney = "1"; canOutMoneyRestTime = 120; canOutMoney = 0.3 }
+        val account = launch { showCanOutMoney = "1"; canOutMoneyRestTime = 120; canOutMoney = 0.3 }
         assertEquals("可提现0.3元，01:59后失效", screen.tv_left_time1.text.toString())
+        update(account) { level = "4" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("可提现0.3元，01:58后失效", screen.tv_left_time1.text.toString())
         click(screen.tv_with_draw_change, "余额不足")
     }
 
@@ -84,12 +94,13 @@ class MineFragmentTest : AppTestBase() {
     fun dailyEventSelectsItsAmountAndAnExpiredOneIsRemoved() {
         launch {
             showOneHundred = "1"; oneHundredOutMoney = 100.0; oneHundredTime = System.currentTimeMillis() + 1500
-            showTwoHundred = "1"; twoHundredOutMoney = 200.0; twoHundredTime = inAnHour
+            showTwoHundred = "1"; twoHundredOutMoney = 200.0; twoHundredTime = System.currentTimeMillis() + 3000
         }
         EventBus.getDefault().post(MineDailyWithDrawEvent(200.0))
         assertEquals("200元", selected())
-        choice("100元").performClick()
         idleUntil { choices().none { it.tv_money.text == "100元" } }
+        assertEquals("200元", selected())
+        idleUntil { choices().none { it.tv_money.text == "200元" } }
         assertEquals("0.3元", selected())
     }
 
