@@ -285,25 +285,24 @@ class MineFragment : BaseFragment() {
 
             // Guests always get the launcher icon. A failed load falls back to the same icon.
             Glide.with(this)
-                .load(if (mViewModel.isGuest()) R.mipmap.icon_launcher else it.run { iconPath })
+                .load(if (mViewModel.isGuest()) R.mipmap.icon_launcher else it.iconPath)
                 .error(R.mipmap.icon_launcher)
                 .into(iv_icon)
 
-            tv_mine_level.text = "LV ${it.run { level } ?: 0}"
+            tv_mine_level.text = "LV ${it.level ?: 0}"
 
             if (it.showLuckDraw == "1") {
-                startChangeCountdown(it.run { luckDrawRestTime } ?: 0L)
+                startChangeCountdown(it.luckDrawRestTime ?: 0L)
             } else {
                 ViewVisibility.of(layout_change).build().gone()
             }
 
             if (it.showCanOutMoney == "1") {
-                startWithdrawCountdown(it.run { canOutMoneyRestTime })
+                startWithdrawCountdown(it.canOutMoneyRestTime)
             } else {
                 ViewVisibility.of(layout_with_draw).build().gone()
             }
 
-            AppConfig.isFirstPayOpen()
             refreshMoneyView()
 
             onUserChangeForDailyWithDraw(it)
@@ -312,8 +311,8 @@ class MineFragment : BaseFragment() {
         mViewModel.mCurrentQuestionBean.observe(activity!!, Observer {
             // questionLevel here is read from the user bean, while tv_today_sub reads it from the
             // question bean.
-            val k = mViewModel.mUserBean.value?.run { questionLevel } ?: 0
-            val m = it.run { correctCount }?.toIntOrNull() ?: 0
+            val k = mViewModel.mUserBean.value?.questionLevel ?: 0
+            val m = it.correctCount?.toIntOrNull() ?: 0
             val q = k - m
 
             // k comes from the user bean and m from the current question. With k at 0 this float
@@ -357,9 +356,9 @@ class MineFragment : BaseFragment() {
 
         Log.d(TAG, "refreshMoneyView: with draw index: $withDrawIndex")
 
-        val continueTime = mViewModel.mUserBean.value?.run { continueLoginTimes } ?: 0
-        val todayCorrectCount = mViewModel.mUserBean.value?.run { todayCorrectCount } ?: 0
-        val totalCorrectCount = mViewModel.mUserBean.value?.run { totalCorrectCount } ?: 0
+        val continueTime = mViewModel.mUserBean.value?.continueLoginTimes ?: 0
+        val todayCorrectCount = mViewModel.mUserBean.value?.todayCorrectCount ?: 0
+        val totalCorrectCount = mViewModel.mUserBean.value?.totalCorrectCount ?: 0
         val mSelectBean = mSelectBean!!
         val leftDay = getLeftDay(mSelectBean.money, continueTime)
         Log.d(TAG, "refreshMoneyView: left day: $leftDay")
@@ -376,7 +375,7 @@ class MineFragment : BaseFragment() {
         if (withDrawIndex == -2) {//次日提现
             tv1.text = "次日提现说明"
         }
-        tv1.text = "${mSelectBean.run { money }}元提现说明"
+        tv1.text = "${mSelectBean.money}元提现说明"
         val startTip = if (leftDay > 0) "" else "，上传好评截图"
         // -3 is the new-user entry, -2 the next-day entry, and 0 to 2 pick the 5, 10 or 15 day
         // text. 3 and 4 hide all tips.
@@ -388,7 +387,7 @@ class MineFragment : BaseFragment() {
                 }
                 ViewVisibility.of(tv1).build().visible()
                 tv_bottom_tips.text = "新手专享，猜对5道题目即可领取$startTip" +
-                        "\n【当前已经猜对题目数】${mViewModel.mUserBean.value?.run { totalCorrectCount } ?: 0}题"
+                        "\n【当前已经猜对题目数】${mViewModel.mUserBean.value?.totalCorrectCount ?: 0}题"
             }
             -2 -> {//次日提现
                 ViewVisibility.of(tv_bottom_tips).build().visible()
@@ -439,7 +438,7 @@ class MineFragment : BaseFragment() {
         if(leftDay > 0){
             ViewVisibility.of(layout_bottom_tip).build().gone()
         }
-        val state = mViewModel.mUserBean.value?.run { approveStatus } ?: "0"
+        val state = mViewModel.mUserBean.value?.approveStatus ?: "0"
         tv_upload?.setText(
             "【上传好评状态】：${
                 when (state) {
@@ -510,8 +509,8 @@ class MineFragment : BaseFragment() {
     }
 
     private fun isShowBottomTip() : Boolean{
-        val q = mViewModel.mUserBean.value?.run { currentMoney } ?: 0.0
-        val t = mViewModel.mUserBean.value?.run { continueLoginTimes } ?: 0
+        val q = mViewModel.mUserBean.value?.currentMoney ?: 0.0
+        val t = mViewModel.mUserBean.value?.continueLoginTimes ?: 0
         Log.d(TAG, "isShowBottomTip: currentMoney: $q, continueLoginTimes: $t")
         // Tips are shown once the balance reaches the adapter's first amount, or after more than
         // one login day.
@@ -519,8 +518,8 @@ class MineFragment : BaseFragment() {
     }
 
     private fun isShowBottomTip3() : Boolean{
-        val q = mViewModel.mUserBean.value?.run { currentMoney } ?: 0.0
-        val t = mViewModel.mUserBean.value?.run { continueLoginTimes } ?: 0
+        val q = mViewModel.mUserBean.value?.currentMoney ?: 0.0
+        val t = mViewModel.mUserBean.value?.continueLoginTimes ?: 0
         Log.d(TAG, "isShowBottomTip: currentMoney: $q, continueLoginTimes: $t")
         return q >= mAdapter.getFirstMoney() || t > 1
     }
@@ -530,7 +529,7 @@ class MineFragment : BaseFragment() {
      * reached.
      */
     private fun isShowTomorrowTip() : Boolean{
-        val t = mViewModel.mUserBean.value?.run { totalCorrectCount } ?: 0
+        val t = mViewModel.mUserBean.value?.totalCorrectCount ?: 0
         return t >= 20
     }
 
@@ -548,7 +547,7 @@ class MineFragment : BaseFragment() {
 
     private fun refreshWithdrawView() {
         val leftTimeStr = TimeUtil.makeLeftTimeStr(mLeftTime1)
-        val showMoney = mViewModel.mUserBean.value?.run { canOutMoney }.toString()
+        val showMoney = mViewModel.mUserBean.value?.canOutMoney.toString()
         tv_left_time1?.text = SpanUtil.highlight(
             "可提现${showMoney}元" + "，${leftTimeStr}后失效",
             arrayOf(showMoney, leftTimeStr)
@@ -590,7 +589,7 @@ class MineFragment : BaseFragment() {
             if (ViewClickUtil.isFastClick(it)) {
                 return@setOnClickListener
             }
-            val canOutMoney = mViewModel.mUserBean.value?.run { canOutMoney } ?: 0.0
+            val canOutMoney = mViewModel.mUserBean.value?.canOutMoney ?: 0.0
             dealWithDraw(canOutMoney)
         }
     }
@@ -647,7 +646,7 @@ class MineFragment : BaseFragment() {
         // Without this each rebind would animate.
         with_draw_recycler_view.itemAnimator?.changeDuration = 0
         if (with_draw_recycler_view.itemAnimator is SimpleItemAnimator) {
-            (with_draw_recycler_view.itemAnimator as SimpleItemAnimator?)!!.supportsChangeAnimations = false
+            (with_draw_recycler_view.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         }
         with_draw_recycler_view.adapter = mAdapter
         with_draw_recycler_view.addItemDecoration(object : RecyclerView.ItemDecoration() {
@@ -734,9 +733,9 @@ class MineFragment : BaseFragment() {
             ToastUtil.showToast(activity,"余额不足")
             return
         }
-        val todayCorrectCount = mViewModel.mUserBean.value?.run { todayCorrectCount } ?: 0
+        val todayCorrectCount = mViewModel.mUserBean.value?.todayCorrectCount ?: 0
         //连续登陆多少天
-        val continueTime = mViewModel.mUserBean.value?.run { continueLoginTimes } ?: 0
+        val continueTime = mViewModel.mUserBean.value?.continueLoginTimes ?: 0
         if (todayCorrectCount < 20) {
             ToastUtil.showToast(activity, "答对20题解锁金额")
             return
@@ -769,10 +768,10 @@ class MineFragment : BaseFragment() {
     }
 
     private fun dealWithDraw(canUseOutMoney: Double) {
-        val currentMoney = mViewModel.mUserBean.value?.run { currentMoney } ?: 0.0
-        val continueTime = mViewModel.mUserBean.value?.run { continueLoginTimes } ?: 0
-        val todayCorrectCount = mViewModel.mUserBean.value?.run { todayCorrectCount } ?: 0
-        val level = mViewModel.mUserBean.value?.run { level?.toIntOrNull() } ?: 0
+        val currentMoney = mViewModel.mUserBean.value?.currentMoney ?: 0.0
+        val continueTime = mViewModel.mUserBean.value?.continueLoginTimes ?: 0
+        val todayCorrectCount = mViewModel.mUserBean.value?.todayCorrectCount ?: 0
+        val level = mViewModel.mUserBean.value?.level?.toIntOrNull() ?: 0
 
         Log.d(
             TAG, "dealWithDraw: " +
@@ -796,7 +795,7 @@ class MineFragment : BaseFragment() {
             }
 
             val residue =
-                5 - (mViewModel.mUserBean.value ?.run { totalCorrectCount }
+                5 - (mViewModel.mUserBean.value?.totalCorrectCount
                     ?: 0)
             if (residue > 0) {
                 ToastUtil.showToast(activity, "继续答对${residue}题可提现")
@@ -837,7 +836,7 @@ class MineFragment : BaseFragment() {
 
         // Approval states are "0" not uploaded, "1" under review, "2" passed and "3" rejected.
         // Only "2" continues to the level check. Any other value also falls through.
-        val state = mViewModel.mUserBean.value ?.run { approveStatus } ?: "0"
+        val state = mViewModel.mUserBean.value?.approveStatus ?: "0"
         if(state == "0"){
             ToastUtil.showToast(activity, "未上传评论截图，请评论并上传")
             return
@@ -863,38 +862,38 @@ class MineFragment : BaseFragment() {
         mWithDrawData.forEach {
             // An amount counts as present only when a type-2 entry has the same money and its show
             // flag is "1". This stops a repeated user update from adding it twice.
-            if(it.type == 2 && it.money == data.run { oneHundredOutMoney } && data.showOneHundred == "1"){
+            if(it.type == 2 && it.money == data.oneHundredOutMoney && data.showOneHundred == "1"){
                 hasAdd1 = true
             }
-            if(it.type == 2 && it.money == data.run { twoHundredOutMoney } && data.showTwoHundred == "1"){
+            if(it.type == 2 && it.money == data.twoHundredOutMoney && data.showTwoHundred == "1"){
                 hasAdd2 = true
             }
         }
         // A new entry is added only when it is shown, not yet present, and has both a positive
         // amount and a positive end time.
-        var needAdd1 =
-            !hasAdd1 && data.showOneHundred == "1" && (data.run { oneHundredOutMoney } ?: 0.0) > 0 && (data.run { oneHundredTime } ?: 0) > 0
+        val needAdd1 =
+            !hasAdd1 && data.showOneHundred == "1" && (data.oneHundredOutMoney ?: 0.0) > 0 && (data.oneHundredTime ?: 0) > 0
 
         if (needAdd1) {
             mWithDrawData.add(
-                WithDrawBean(false,data.run { oneHundredOutMoney } ?: 0.0,2)
+                WithDrawBean(false,data.oneHundredOutMoney ?: 0.0,2)
                     .apply
                     {
-                        endTime = data.run { oneHundredTime } ?: 0
+                        endTime = data.oneHundredTime ?: 0
                     }
             )
         }
-        var needAdd2 =
-            !hasAdd2 && data.showTwoHundred == "1" && (data.run { twoHundredOutMoney } ?: 0.0) > 0 && (data.run { twoHundredTime } ?: 0) > 0
+        val needAdd2 =
+            !hasAdd2 && data.showTwoHundred == "1" && (data.twoHundredOutMoney ?: 0.0) > 0 && (data.twoHundredTime ?: 0) > 0
         if (needAdd2) {
             mWithDrawData.add(
                 WithDrawBean(
                     false,
-                    data.run { twoHundredOutMoney } ?: 0.0,
+                    data.twoHundredOutMoney ?: 0.0,
                     2
                 ).apply
                 {
-                    endTime = data.run { twoHundredTime } ?: 0
+                    endTime = data.twoHundredTime ?: 0
                 }
             )
         }
@@ -965,7 +964,7 @@ class MineFragment : BaseFragment() {
     private fun hasWithDraw(): Boolean {
         // A payStatus of "1" means the first payment has already been taken. A missing user counts
         // as not paid.
-        return mViewModel.mUserBean.value ?.run { payStatus } == "1"
+        return mViewModel.mUserBean.value?.payStatus == "1"
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -1038,8 +1037,8 @@ private class MoneyTypeComparator : Comparator<WithDrawBean> {
         val comparator = MoneyTypeComparator()
     }
 
-    override fun compare(bean: WithDrawBean?, bean1: WithDrawBean?): Int {
-        return if (bean!!.money == bean1!!.money) {
+    override fun compare(bean: WithDrawBean, bean1: WithDrawBean): Int {
+        return if (bean.money == bean1.money) {
             bean1.type.compareTo(bean.type)
         } else {
             bean.money.compareTo(bean1.money)
