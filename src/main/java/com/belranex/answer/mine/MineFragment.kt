@@ -68,8 +68,8 @@ class MineFragment : BaseFragment() {
         WithDrawAdapter(requireActivity())
     }
     private val mWithDrawData = ArrayList<WithDrawBean>()
-    private var mLeftTime = 0L
-    private var mLeftTime1 = 0L
+    private var mChangeLeftTime = 0L
+    private var mWithdrawLeftTime = 0L
     private lateinit var mHandler: CountdownHandler
     private var mSelectBean: WithDrawBean? = null
 
@@ -311,16 +311,16 @@ class MineFragment : BaseFragment() {
         mViewModel.mCurrentQuestionBean.observe(activity!!, Observer {
             // questionLevel here is read from the user bean, while tv_today_sub reads it from the
             // question bean.
-            val k = mViewModel.mUserBean.value?.questionLevel ?: 0
-            val m = it.correctCount?.toIntOrNull() ?: 0
-            val q = k - m
+            val level = mViewModel.mUserBean.value?.questionLevel ?: 0
+            val correct = it.correctCount?.toIntOrNull() ?: 0
+            val leftCount = level - correct
 
-            // k comes from the user bean and m from the current question. With k at 0 this float
-            // division gives NaN or Infinity, not an exception.
-            tv_before_with_draw?.setRatio(m * 1.0f / k)
+            // level comes from the user bean and correct from the current question. With level at 0
+            // this float division gives NaN or Infinity, not an exception.
+            tv_before_with_draw?.setRatio(correct * 1.0f / level)
             tv_before_with_draw_tips?.text = SpanUtil.highlight(
-                "距离下次提现机会，还差道${q}题",
-                arrayOf(q.toString())
+                "距离下次提现机会，还差道${leftCount}题",
+                arrayOf(leftCount.toString())
             )
 
         })
@@ -352,7 +352,7 @@ class MineFragment : BaseFragment() {
         if (mSelectBean == null) {
             return
         }
-        val withDrawIndex = getWidthDrawIndex()
+        val withDrawIndex = getWithDrawIndex()
 
         Log.d(TAG, "refreshMoneyView: with draw index: $withDrawIndex")
 
@@ -468,13 +468,13 @@ class MineFragment : BaseFragment() {
      * anything above needs 15. For 500 with 3 days logged in the result is 7. The value goes to
      * zero or below once the requirement is met.
      */
-    private fun getLeftDay(i1 : Double,i2 : Int) : Int{
-        return if (i1 <= 300) {
-            5 - i2
-        } else if (i1 <= 500) {
-            10 - i2
+    private fun getLeftDay(money : Double,continueTime : Int) : Int{
+        return if (money <= 300) {
+            5 - continueTime
+        } else if (money <= 500) {
+            10 - continueTime
         } else {
-            15 - i2
+            15 - continueTime
         }
     }
 
@@ -484,7 +484,7 @@ class MineFragment : BaseFragment() {
      * first-pay entry, gives -3. For type 1 the result is the selection's place among the type-1
      * entries, so the first gives 0.
      */
-    private fun getWidthDrawIndex() : Int{
+    private fun getWithDrawIndex() : Int{
         if (mSelectBean == null) {
             return -1
         }
@@ -498,9 +498,9 @@ class MineFragment : BaseFragment() {
             return -3
         }
         var selectIndex = -1
-        for (x in mWithDrawData){
-            if(x.type == 1){
-                if(x.money <= mSelectBean!!.money){
+        for (bean in mWithDrawData){
+            if(bean.type == 1){
+                if(bean.money <= mSelectBean!!.money){
                     selectIndex++
                 }
             }
@@ -509,19 +509,12 @@ class MineFragment : BaseFragment() {
     }
 
     private fun isShowBottomTip() : Boolean{
-        val q = mViewModel.mUserBean.value?.currentMoney ?: 0.0
-        val t = mViewModel.mUserBean.value?.continueLoginTimes ?: 0
-        Log.d(TAG, "isShowBottomTip: currentMoney: $q, continueLoginTimes: $t")
+        val currentMoney = mViewModel.mUserBean.value?.currentMoney ?: 0.0
+        val continueTime = mViewModel.mUserBean.value?.continueLoginTimes ?: 0
+        Log.d(TAG, "isShowBottomTip: currentMoney: $currentMoney, continueLoginTimes: $continueTime")
         // Tips are shown once the balance reaches the adapter's first amount, or after more than
         // one login day.
-        return q >= mAdapter.getFirstMoney() || t > 1
-    }
-
-    private fun isShowBottomTip3() : Boolean{
-        val q = mViewModel.mUserBean.value?.currentMoney ?: 0.0
-        val t = mViewModel.mUserBean.value?.continueLoginTimes ?: 0
-        Log.d(TAG, "isShowBottomTip: currentMoney: $q, continueLoginTimes: $t")
-        return q >= mAdapter.getFirstMoney() || t > 1
+        return currentMoney >= mAdapter.getFirstMoney() || continueTime > 1
     }
 
     /**
@@ -529,30 +522,30 @@ class MineFragment : BaseFragment() {
      * reached.
      */
     private fun isShowTomorrowTip() : Boolean{
-        val t = mViewModel.mUserBean.value?.totalCorrectCount ?: 0
-        return t >= 20
+        val totalCorrectCount = mViewModel.mUserBean.value?.totalCorrectCount ?: 0
+        return totalCorrectCount >= 20
     }
 
     private fun refreshChangeView() {
         if (tv_left_time == null || progress_change == null) {
             return
         }
-        val leftTimeStr = TimeUtil.makeLeftTimeStr(mLeftTime)
+        val leftTimeStr = TimeUtil.makeLeftTimeStr(mChangeLeftTime)
         tv_left_time?.text = SpanUtil.highlight(
             "本次提现机会即将失败，剩余${leftTimeStr}",
             arrayOf(leftTimeStr)
         )
-        progress_change?.setRatio(mLeftTime * 1.0f / TOTAL_TIME)
+        progress_change?.setRatio(mChangeLeftTime * 1.0f / TOTAL_TIME)
     }
 
     private fun refreshWithdrawView() {
-        val leftTimeStr = TimeUtil.makeLeftTimeStr(mLeftTime1)
+        val leftTimeStr = TimeUtil.makeLeftTimeStr(mWithdrawLeftTime)
         val showMoney = mViewModel.mUserBean.value?.canOutMoney.toString()
         tv_left_time1?.text = SpanUtil.highlight(
             "可提现${showMoney}元" + "，${leftTimeStr}后失效",
             arrayOf(showMoney, leftTimeStr)
         )
-        progress_change1?.setRatio(mLeftTime1 * 1.0f / TOTAL_TIME)
+        progress_change1?.setRatio(mWithdrawLeftTime * 1.0f / TOTAL_TIME)
     }
 
     private fun showContent() {
@@ -567,7 +560,7 @@ class MineFragment : BaseFragment() {
 
     private fun startChangeCountdown(time: Long) {
         ViewVisibility.of(layout_change).build().visible()
-        mLeftTime = time
+        mChangeLeftTime = time
         mHandler.removeMessages(1)
         mHandler.sendEmptyMessage(1)
         ViewClickUtil.addTextClickEffect(tv_change)
@@ -581,7 +574,7 @@ class MineFragment : BaseFragment() {
 
     private fun startWithdrawCountdown(time: Long) {
         ViewVisibility.of(layout_with_draw).build().visible()
-        mLeftTime1 = time
+        mWithdrawLeftTime = time
         mHandler.removeMessages(2)
         mHandler.sendEmptyMessage(2)
         ViewClickUtil.addTextClickEffect(tv_with_draw_change)
@@ -616,8 +609,8 @@ class MineFragment : BaseFragment() {
             // countdown. Each tick subtracts one second and schedules the next one 1000 ms later.
             // At zero the matching layout is hidden and no further tick is queued.
             if (msg.what == 1) {
-                if (fragment.mLeftTime > 0) {
-                    --fragment.mLeftTime
+                if (fragment.mChangeLeftTime > 0) {
+                    --fragment.mChangeLeftTime
                     fragment.refreshChangeView()
                     sendEmptyMessageDelayed(1, 1000)
                 } else {
@@ -625,8 +618,8 @@ class MineFragment : BaseFragment() {
                     ViewVisibility.of(fragment.layout_change).build().gone()
                 }
             } else {
-                if (fragment.mLeftTime1 > 0) {
-                    --fragment.mLeftTime1
+                if (fragment.mWithdrawLeftTime > 0) {
+                    --fragment.mWithdrawLeftTime
                     fragment.refreshWithdrawView()
                     sendEmptyMessageDelayed(2, 1000)
                 } else {
@@ -681,33 +674,33 @@ class MineFragment : BaseFragment() {
 
             override fun onItemComplete() {
                 Log.d(TAG, "onItemComplete: ")
-                val indexL = mutableListOf<Int>()
+                val expiredIndexes = mutableListOf<Int>()
                 mWithDrawData.forEach {
                     // endTime is compared with System.currentTimeMillis(), so it is expected to be
                     // epoch milliseconds. Only type-2 entries ever expire here.
                     if (it.type == 2 && System.currentTimeMillis() >= it.endTime) {
                         val index = mWithDrawData.indexOf(it)
-                        indexL.add(index)
+                        expiredIndexes.add(index)
                     }
                 }
 
                 // The selected entry's index has to be taken before any removal. Once entries are
-                // removed, the indices no longer match indexL.
-                val currentListSize = mWithDrawData.indexOf(mSelectBean) // 先找首选项的下标
+                // removed, the indices no longer match expiredIndexes.
+                val selectIndex = mWithDrawData.indexOf(mSelectBean) // 先找首选项的下标
                 // remove from the back so earlier removals don't shift the later indices
-                indexL.sortedDescending().forEach {
+                expiredIndexes.sortedDescending().forEach {
                     if (it >= 0 && it < mWithDrawData.size) {
                         mWithDrawData.removeAt(it)
                     }
                 }
-                if (indexL.contains(currentListSize)) { // 判断首选项是否在要移除的下标中
+                if (expiredIndexes.contains(selectIndex)) { // 判断首选项是否在要移除的下标中
                     // Only type-2 entries are removed, and initView always adds several type-1
                     // entries, so index 0 still exists after the removals.
                     mSelectBean = mWithDrawData[0]
                 }
 
 
-                mWithDrawData.forEach { it2 -> it2.isSelected = false }
+                mWithDrawData.forEach { it.isSelected = false }
                 mSelectBean!!.isSelected = true
                 mAdapter.setData(mWithDrawData)
             }
