@@ -8,7 +8,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import java.io.File
 
 /**
- * Stand-in for PictureSelector (no served version has the obfuscated members the app calls): it
+ * Stand-in for PictureSelector (no served version has the obfuscated members g, f, e, d and a that the app calls): it
  * opens the system image picker, and turns the picked image into a LocalMedia backed by a copy.
  */
 class PictureSelector private constructor(private val fragment: Fragment) {
@@ -47,13 +47,13 @@ interface ImageEngine {
 }
 
 /**
- * The gallery's options, kept as given; b(requestCode) opens the picker for a result.
+ * The gallery's options, kept as given; forResult(requestCode) opens the picker for a result.
  */
 class PictureSelectionModel(private val fragment: Fragment, val mimeType: Int) {
     var engine: ImageEngine? = null
     val options = HashMap<String, Any>()
 
-    fun c(engine: ImageEngine) = apply { this.engine = engine }
+    fun imageEngine(engine: ImageEngine) = apply { this.engine = engine }
 
     fun g(value: Int) = apply { options["g"] = value }
 
@@ -65,7 +65,7 @@ class PictureSelectionModel(private val fragment: Fragment, val mimeType: Int) {
 
     fun a(value: Int) = apply { options["a"] = value }
 
-    fun b(requestCode: Int) {
+    fun forResult(requestCode: Int) {
         fragment.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), requestCode)
     }
 }

@@ -192,20 +192,20 @@ class MineFragment : BaseFragment() {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .apply {
-                c(ImageEngineFactory.create())
+                imageEngine(ImageEngineFactory.create())
                 g(1)
                 f(false)
                 e(true)
                 d(true)
                 a(20)
-                b(188)
+                forResult(188)
             }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         log("onActivityResult: ", TAG)
-        // The 188 here matches the 188 passed in onUploadClick. Change both together.
+        // The 188 here matches the 188 passed to forResult in onUploadClick. Change both together.
         if (resultCode == Activity.RESULT_OK && requestCode == 188/*图片选择*/) {
             // Only the first picked image is used.
             val selectList = PictureSelector.obtainMultipleResult(data)
