@@ -131,7 +131,7 @@ class MineFragment : BaseFragment() {
         ViewClickUtil.addTextClickEffect(tv_with_draw)
 
         tv_today_sub.setOnClickListener {
-            if (mViewModel.mCurrentQuestionBean == null || mViewModel.mCurrentQuestionBean.value == null) {
+            if (mViewModel.mCurrentQuestionBean.value == null) {
                 return@setOnClickListener
             }
             if (!mViewModel.checkLogin(activity!!)) {
